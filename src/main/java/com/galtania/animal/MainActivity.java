@@ -189,7 +189,9 @@ public class MainActivity extends AppCompatActivity {
             });
 
 
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            // MediaPlayer.create returns a player that is already prepared, so a listener set on it
+            // would never run: it is called directly.
+            MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer player) {
 
                     // btnPlay is assigned here, and the same-button check above compares against
@@ -203,10 +205,14 @@ public class MainActivity extends AppCompatActivity {
                     // playback positions in milliseconds.
                     duration = mediaPlayer.getDuration();
                     progressBar.setMax(duration);
+                    // onCompletion is false again, so a run still pending for the previous sound is
+                    // removed, or it would go on beside the new one.
+                    progressBar.removeCallbacks(onEverySecond);
                     progressBar.postDelayed(onEverySecond, 100);
 
                 }
-            });
+            };
+            onPreparedListener.onPrepared(mediaPlayer);
 
         }
 
