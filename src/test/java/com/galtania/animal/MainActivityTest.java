@@ -93,19 +93,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playShowsPauseAndTheBarFollowsPlayback() {
+    public void playShowsPauseTheBarFollowsAndTappingAgainPauses() {
         assertEquals(R.drawable.ic_play_selector, playIcon(0));
         tap(0, R.id.btn_play);
         assertEquals(R.drawable.ic_pause_selector, playIcon(0));
         assertEquals(500, bar(0).getMax());
         idle(250);
         assertTrue(bar(0).getProgress() >= 200);
-    }
 
-    @Test
-    public void tappingThePlayingButtonPauses() {
-        tap(0, R.id.btn_play);
-        idle(250);
         tap(0, R.id.btn_play);
         assertEquals(R.drawable.ic_play_selector, playIcon(0));
         assertEquals(0, bar(0).getProgress());
