@@ -105,13 +105,13 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG, "onClick");
 
         // This expects the tapped view's parent to be a RelativeLayout whose first child is the
-        // row's ProgressBar. The previous row's bar is reset before it is replaced.
+        // row's ProgressBar. A play tap resets the previous row's bar before it is replaced.
         RelativeLayout parent = (RelativeLayout) view.getParent();
-        if (progressBar != null) progressBar.setProgress(0);
-        progressBar = (ProgressBar) parent.getChildAt(0);
         switch (view.getId()) {
             case R.id.btn_play:
                 Log.d(TAG, "onClick, btn_play");
+                if (progressBar != null) progressBar.setProgress(0);
+                progressBar = (ProgressBar) parent.getChildAt(0);
                 playSound(view);
                 break;
             case R.id.btn_share:
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
             }
             if (mediaPlayer != null) {
                 Log.d(TAG, "playSound3");
-                // The old player is reset before the field points to the new one.
-                mediaPlayer.reset();
+                // The old player is released before the field points to the new one.
+                mediaPlayer.release();
             }
 
 

@@ -37,8 +37,8 @@ public class ShareController {
     }
 
 
-    // copy from raw resource to public file
-    private void copyPrivateRawResourceToPubliclyAccessibleFile(File path, String fileName) {
+    // copy from raw resource to public file; false when the copy failed
+    private boolean copyPrivateRawResourceToPubliclyAccessibleFile(File path, String fileName) {
 
         Log.d(MainActivity.TAG, "copyPrivateRawResourceToPubliclyAccessibleFile");
         // getIdentifier returns 0 when no raw resource has this name.
@@ -59,12 +59,14 @@ public class ShareController {
 			        out.write(buff, 0, read);
 		        }
 	        } catch (IOException e) {
-		        // read errors end the copy silently
+		        // a read or write error leaves the copy incomplete
+		        return false;
 	        }
 
         } catch (FileNotFoundException e) {
             Log.d(MainActivity.TAG, "copyPrivateRawResourceToPubliclyAccessibleFile, FileNotFoundException");
             e.printStackTrace();
+            return false;
         } finally {
             if (in != null) {
                 try {
@@ -84,6 +86,7 @@ public class ShareController {
             }
 
         }
+        return true;
     }
 
     /**
@@ -108,12 +111,13 @@ public class ShareController {
     /**
      * The steps must run in this order: getFile clears the directory and returns the target, the
      * copy writes it, and then the URI is built. The authority must match the FileProvider
-     * declared for the app. The read grant lets the chosen app open the URI.
+     * declared for the app. The read grant lets the chosen app open the URI. Nothing is shared
+     * when the copy fails.
      */
     void createShareIntent(String fileName) {
 
         File file = getFile(fileName);
-        copyPrivateRawResourceToPubliclyAccessibleFile(file, fileName);
+        if (!copyPrivateRawResourceToPubliclyAccessibleFile(file, fileName)) return;
 
         Uri uri = FileProvider.getUriForFile(activity, "com.galtania.animal.fileprovider", file);
         Intent intent = ShareCompat.IntentBuilder.from(activity)
