@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         // Binding must follow setContentView, or listView stays null.
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         // The rating controller takes the Facebook controller, so it is created first.
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "playSound2");
                 mediaPlayer.pause();
                 switchBtnPlayStop(btnPlay, false);
-                if (btnPlay == (ImageButton) view) {
+                if (btnPlay == view) {
                     Log.d(TAG, "playSound");
                     return;
                 } else {

@@ -31,7 +31,7 @@ public class RatingController {
     rankDialog.setContentView(R.layout.rank_dialog);
     // Back or an outside touch dismisses the dialog without touching the stored flag.
     rankDialog.setCancelable(true);
-    RatingBar ratingBar = (RatingBar) rankDialog.findViewById(R.id.dialog_ratingbar);
+    RatingBar ratingBar = rankDialog.findViewById(R.id.dialog_ratingbar);
     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
       @Override
       public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -50,7 +50,7 @@ public class RatingController {
       }
     });
 
-    final Button btnCancel = (Button) rankDialog.findViewById(R.id.btn_rank_cancel);
+    final Button btnCancel = rankDialog.findViewById(R.id.btn_rank_cancel);
     btnCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -59,7 +59,7 @@ public class RatingController {
       }
     });
 
-    final Button btnLater = (Button) rankDialog.findViewById(R.id.btn_rank_later);
+    final Button btnLater = rankDialog.findViewById(R.id.btn_rank_later);
     btnLater.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -77,7 +77,7 @@ public class RatingController {
     rankDialog.setContentView(R.layout.rank_dialog2);
     rankDialog.setCancelable(true);
 
-    final Button btnRankNow = (Button) rankDialog.findViewById(R.id.btn_rank_now);
+    final Button btnRankNow = rankDialog.findViewById(R.id.btn_rank_now);
     btnRankNow.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -37,13 +37,13 @@ public class StableArrayAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.list_item, parent, false);
 
-        TextView title = (TextView) row.findViewById(R.id.tvTitle);
+        TextView title = row.findViewById(R.id.tvTitle);
         title.setText(items.get(position));
 
-        ImageView iv_share = (ImageView) row.findViewById(R.id.btn_share);
+        ImageView iv_share = row.findViewById(R.id.btn_share);
         iv_share.setTag(position);
 
-        ImageView iv_play = (ImageView) row.findViewById(R.id.btn_play);
+        ImageView iv_play = row.findViewById(R.id.btn_play);
         iv_play.setTag(position);
 
         return row;
