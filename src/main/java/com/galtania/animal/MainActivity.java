@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int convertPixelsToDensityPixels(Context context, int px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (px * scale + 0.5f);
-        return pixels;
+        return (int) (px * scale + 0.5f);
     }
 
 
@@ -279,8 +278,7 @@ public class MainActivity extends AppCompatActivity {
     private void updateTime() {
         while (true) {
 
-            int mCurrentPosition = mediaPlayer.getCurrentPosition();
-            progressBar.setProgress(mCurrentPosition);
+            progressBar.setProgress(mediaPlayer.getCurrentPosition());
             try {
                 if (progressBar.getProgress() >= 100) break;
             } catch (Exception e) {

@@ -150,8 +150,7 @@ public class ShareController {
         }
 
         String fNameExt = fileName.concat(".mp3");
-        File file = new File(storageDir.getAbsolutePath() + "/" + fNameExt);
-        return file;
+        return new File(storageDir.getAbsolutePath() + "/" + fNameExt);
     }
 
     public void shareApp(final MainActivity activity) {
