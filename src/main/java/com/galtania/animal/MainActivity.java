@@ -207,8 +207,8 @@ public class MainActivity extends AppCompatActivity {
                     progressBar.setMax(duration);
                     // onCompletion is false again, so a run still pending for the previous sound is
                     // removed, or it would go on beside the new one.
-                    progressBar.removeCallbacks(onEverySecond);
-                    progressBar.postDelayed(onEverySecond, 100);
+                    progressBar.removeCallbacks(progressUpdater);
+                    progressBar.postDelayed(progressUpdater, 100);
 
                 }
             };
@@ -224,16 +224,16 @@ public class MainActivity extends AppCompatActivity {
      * count.
      */
     private int getResourceId(int position) {
-        int int_ID = -1;
+        int resourceId = -1;
         Field[] myfields = R.raw.class.getFields();
         for (int placeCount = 0; placeCount < myfields.length; placeCount++) {
             if (position == placeCount) {
                 String fname = myfields[placeCount].getName();
-                int_ID = getResources().getIdentifier(fname, "raw", getPackageName());
+                resourceId = getResources().getIdentifier(fname, "raw", getPackageName());
                 break;
             }
         }
-        return int_ID;
+        return resourceId;
     }
 
     /**
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
      * Reschedules itself every 100 ms while the player is playing. It stops once onCompletion is
      * set or playback has stopped.
      */
-    private Runnable onEverySecond = new Runnable() {
+    private Runnable progressUpdater = new Runnable() {
         public void run() {
 
             if (onCompletion == true) {
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 progressBar.setProgress(mediaPlayer.getCurrentPosition());
             }
             if (mediaPlayer.isPlaying()) {
-                progressBar.postDelayed(onEverySecond, 100);
+                progressBar.postDelayed(progressUpdater, 100);
                 updateTime();
             } else {
                 return;

@@ -93,18 +93,18 @@ public class ShareController {
      * Returns -1 when position is past the last R.raw field.
      */
     private int getResourceId(int position) {
-        int int_ID = -1;
+        int resourceId = -1;
         Field[] myfields = R.raw.class.getFields();
 
         for (int placeCount = 0; placeCount < myfields.length; placeCount++) {
             if (position == placeCount) {
                 String fname = myfields[placeCount].getName();
-                int_ID = activity.getResources().getIdentifier(fname, "raw", activity.getPackageName());
+                resourceId = activity.getResources().getIdentifier(fname, "raw", activity.getPackageName());
 
                 break;
             }
         }
-        return int_ID;
+        return resourceId;
 
     }
 
